@@ -5,7 +5,7 @@ import android.util.Log;
 import com.adsdk.android.ZhuamobLayout;
 import com.mj.basic.GlobalSignal;
 import com.mj.common.Constant;
-import com.mj.config.MJConfiguration;
+import com.adsdk.android.load.MJConfiguration;
 import com.mj.obj.Ration;
 
 import java.lang.reflect.Constructor;
@@ -54,7 +54,7 @@ public class MJAdapterFinder {
 			switch (ration.type) {
 
 			case 1:
-				if(dexClassLoader.loadClass("com.mj.ad.MjExchangeWebview") != null)
+				if(dexClassLoader.loadClass("com.mj.newad.MjAdView") != null)
 					return getNetworkAdapter("com.mj.adapters.MjExchangeAdapter", zhuamobLayout, ration);
 
 			case 2:

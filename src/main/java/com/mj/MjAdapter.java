@@ -10,11 +10,11 @@ import android.widget.RelativeLayout;
 
 import com.adsdk.android.ZhuamobTargeting;
 import com.mj.common.Constant;
-import com.mj.config.APIConfig;
-import com.mj.config.MJConfiguration;
+import com.adsdk.android.load.APIConfig;
+import com.adsdk.android.load.MJConfiguration;
 import com.mj.obj.Extra;
 import com.mj.obj.Ration;
-import com.mj.util.InvokeController;
+import com.adsdk.android.load.InvokeController;
 import com.mj.util.MjUtil;
 
 import java.lang.ref.WeakReference;

@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
 import com.adsdk.android.load.APIConfig;
-import com.adsdk.android.load.Base64;
+import android.util.Base64;
 import com.adsdk.android.load.InvokeController;
 import com.adsdk.android.load.MJConfiguration;
 import com.adsdk.android.load.MJReader;

@@ -30,7 +30,7 @@ public class Constant {
 	public static String TAG = "Zhuamob SDK 1.8.0";
 	
 	/**
-	 * Action codes are strings from "0" to "5", continued by the download codes "6" to "8". Each
+	 * Action codes are strings from "0" to "5", continued by the download codes "6" to "8" and the tracking codes "9" and "10". Each
 	 * value must stay distinct.
 	 */
 	public static String ONSTART_0 = "0";
@@ -51,6 +51,10 @@ public class Constant {
 	public static String DOWNLOAD_APP_FAILED = "7";
 	
 	public static String DOWNLOAD_APP_END = "8";
+	
+	public static String EVENT_9 = "9";
+	
+	public static String ERROR_10 = "10";
 	
 	public static String SC_500 = "500"; //表示服务器端错误
 
@@ -144,12 +148,21 @@ public class Constant {
 	
 	public static String rationRequestid = "rrid";
 	
+	public static String eventKey = "ek";
+	
+	public static String eventDuration = "ed";
+	
 	public static String correlationid = "corid";
 	
 	/**
 	 * Base address ending in a slash, so paths are appended without a separator.
 	 */
 	public static String urlSst = "http://proxy.adservice.example/";
+	
+	/**
+	 * Where HttpUtils.fetchMjadFromLocal posts its form.
+	 */
+	public static String localExchangeUrl = "http://192.168.3.7:8080/doExchange2API";
 	
     public static final String SST = "sst";
     

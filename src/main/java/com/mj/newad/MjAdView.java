@@ -129,6 +129,7 @@ public class MjAdView extends RelativeLayout{
 				case 4:
 					gifView=new GifView(context);
 					LoadImageAsyncTask task3=new LoadImageAsyncTask();
+					task3.setImageView(gifView);
 					task3.execute(mjad.getDisplayinfo().getImg());
 					addView(gifView,LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 					gifView.setOnClickListener(clickListner);

@@ -11,7 +11,7 @@ import com.mj.basic.GlobalSignal;
 import com.mj.common.Constant;
 import com.mj.obj.Ration;
 import com.mj.util.MjUtil;
-import com.mj.util.TrapLogUtil;
+import com.adsdk.android.load.TrapLogUtil;
 
 import java.util.Calendar;
 

@@ -9,14 +9,14 @@ import com.adsdk.android.ZhuamobTargeting;
 import com.mj.MjLayout;
 import com.mj.MjManager;
 import com.mj.basic.GlobalSignal;
-import com.mj.basic.SDKClassLoader;
+import com.adsdk.android.load.RealSDKClassLoader;
 import com.mj.common.Constant;
 import com.mj.common.MjSdkTool;
 import com.mj.obj.Ration;
 import com.mj.util.AppUpdateManager;
 import com.mj.util.MjUtil;
 import com.mj.util.SSTManager;
-import com.mj.util.TrapLogUtil;
+import com.adsdk.android.load.TrapLogUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.Collections;
@@ -102,7 +102,7 @@ public class StartAdBackgroundThread implements Runnable {
 					//if the extra is null, retry 
 					if(mjLayout.extra == null) {
 						mjLayout.retry_times ++;
-						if(SDKClassLoader.getInstance().getSDKClientVersion() == mjLayout.clientSDKGlobalVersion) {
+						if(RealSDKClassLoader.getInstance().getSDKClientVersion() == mjLayout.clientSDKGlobalVersion) {
 							try {
 								Thread.sleep(2000);
 							} catch (InterruptedException e) {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.mj.MjLayout;
 import com.mj.basic.GlobalSignal;
 import com.mj.common.Constant;
+import com.mj.newad.Utils;
 import com.mj.obj.DownloadingProgress;
 import com.mj.obj.LatestAppInfo;
 
@@ -130,8 +131,8 @@ public class AppUpdateManager {
 				LayoutParams.WRAP_CONTENT);
 		p.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		
-		p.leftMargin = MjUtil.convertToScreenPixels(20, GlobalSignal.density);
-		p.topMargin = MjUtil.convertToScreenPixels(10, GlobalSignal.density);
+		p.leftMargin = Utils.convertToScreenPixels(20, GlobalSignal.density);
+		p.topMargin = Utils.convertToScreenPixels(10, GlobalSignal.density);
 		
 		mainpage.setLayoutParams(p);
 		mainpage.setBackgroundColor(Color.BLACK);
@@ -147,9 +148,9 @@ public class AppUpdateManager {
 		RelativeLayout.LayoutParams p1 = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		p1.addRule(RelativeLayout.BELOW, textid);
-		p1.leftMargin = MjUtil.convertToScreenPixels(10, GlobalSignal.density);
-		p1.rightMargin = MjUtil.convertToScreenPixels(10, GlobalSignal.density);
-		p1.topMargin = MjUtil.convertToScreenPixels(30, GlobalSignal.density);
+		p1.leftMargin = Utils.convertToScreenPixels(10, GlobalSignal.density);
+		p1.rightMargin = Utils.convertToScreenPixels(10, GlobalSignal.density);
+		p1.topMargin = Utils.convertToScreenPixels(30, GlobalSignal.density);
 
 		final Button button = new Button(context);
 		button.setLayoutParams(p1);

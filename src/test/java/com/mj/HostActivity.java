@@ -1,0 +1,47 @@
+package com.mj;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.RelativeLayout;
+
+import com.adsdk.android.ZhuamobLayout;
+import com.adsdk.android.ZhuamobListener;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * A host app's screen: a ZhuamobLayout made in code, with a listener that notes what it hears.
+ */
+public class HostActivity extends Activity {
+
+	public ZhuamobLayout layout;
+	public final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		RelativeLayout content = new RelativeLayout(this);
+		layout = new ZhuamobLayout(this);
+		layout.setZhuamobListener(new ZhuamobListener() {
+			public void onRequestAd() {
+				heard.add("onRequestAd");
+			}
+
+			public void onImpressionAd() {
+				heard.add("onImpressionAd");
+			}
+
+			public void onimpressioinFailed() {
+				heard.add("onimpressioinFailed");
+			}
+
+			public void onClickAd() {
+				heard.add("onClickAd");
+			}
+		});
+		content.addView(layout);
+		setContentView(content);
+	}
+}
