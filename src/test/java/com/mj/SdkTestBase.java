@@ -18,6 +18,7 @@ import com.mj.util.AppUpdateManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -80,6 +81,13 @@ public abstract class SdkTestBase {
 		write("config.json", "{\"status\": \"200\", \"extra\": {" + extra + "}, \"rations\": [" + rations + "]" + tail + "}");
 	}
 
+	/** Serves the shipped ad with this display type and click type. */
+	protected void ad(int displayType, int clickType) throws Exception {
+		String ad = new String(Files.readAllBytes(new File("stubs/server/data/ad.json").toPath()), "UTF-8");
+		write("ad.json", ad.replace("{\"type\": 1,", "{\"type\": " + displayType + ",")
+				.replace("\"c1\", \"type\": 1,", "\"c1\", \"type\": " + clickType + ","));
+	}
+
 	protected static String ration(String name, int type, int priority, String key) {
 		return "{\"name\": \"" + name + "\", \"type\": " + type + ", \"key\": \"" + key + "\", \"priority\": " + priority + "}";
 	}
@@ -95,6 +103,24 @@ public abstract class SdkTestBase {
 	/** The view the SDK shows its ads in: the router inside the app's ZhuamobLayout. */
 	protected static ViewGroup adHolder(HostActivity activity) {
 		return (ViewGroup) activity.layout.getChildAt(0);
+	}
+
+	/** The SDK's core, as the router built it. */
+	protected static MjLayout core(HostActivity activity) throws Exception {
+		Field field = ZhuamobRouter.class.getDeclaredField("mjInstance");
+		field.setAccessible(true);
+		return (MjLayout) field.get(adHolder(activity));
+	}
+
+	/** Waits until the ad holder shows one view of this class. */
+	protected static ViewGroup waitForAd(final HostActivity activity, final Class<?> viewClass) throws Exception {
+		waitFor(viewClass.getSimpleName() + " shown", new Callable<Boolean>() {
+			public Boolean call() {
+				ViewGroup holder = adHolder(activity);
+				return holder.getChildCount() == 1 && viewClass.isInstance(holder.getChildAt(0));
+			}
+		});
+		return (ViewGroup) adHolder(activity).getChildAt(0);
 	}
 
 	/** Runs the main looper until the condition holds, failing after 20 s. */

@@ -13,6 +13,7 @@ import dalvik.system.DexClassLoader;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.zip.ZipFile;
 
 /**
  * Knows the SDK files recorded in the currentDexVersion preferences (network id -> version; the
@@ -81,6 +82,8 @@ public class RealSDKClassLoader {
 			String optimizedDir = context.getDir("dex", Context.MODE_PRIVATE).getAbsolutePath();
 			for (SdkInfo sdk : currentDexSdks.values()) {
 				if (new File(sdk.getFilePath()).exists()) {
+					// an SDK file is an archive; a broken one fails the load
+					new ZipFile(sdk.getFilePath()).close();
 					loader = new DexClassLoader(sdk.getFilePath(), optimizedDir, null, loader);
 					loaded = true;
 				}
