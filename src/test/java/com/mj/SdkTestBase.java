@@ -93,9 +93,16 @@ public abstract class SdkTestBase {
 	}
 
 	protected HostActivity start() {
+		return show(create());
+	}
+
+	protected HostActivity create() {
 		started = true;
-		HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
-		// the host (Robolectric) does not tell the window it is shown; a device does
+		return Robolectric.buildActivity(HostActivity.class).setup().get();
+	}
+
+	/** The host (Robolectric) does not tell the window it is shown, as a device does. */
+	protected static HostActivity show(HostActivity activity) {
 		activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
 		return activity;
 	}
