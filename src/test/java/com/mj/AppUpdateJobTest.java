@@ -77,6 +77,8 @@ public class AppUpdateJobTest extends SdkTestBase {
 			}
 		});
 		assertTrue(new File(Constant.DOWNLOAD_DIR + "com.adsdk.android2.apk").isFile());
+		idleFor(100);
+		assertEquals("100%", ((TextView) progress.getChildAt(1)).getText().toString());
 		waitForRecords(Constant.DOWNLOAD_APP_END, 1);
 		assertEquals(1, records(Constant.DOWNLOAD_APP_START).size());
 		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -67,6 +67,18 @@ public class BannerJobTest extends SdkTestBase {
 	}
 
 	@Test
+	public void layoutFromXmlTakesTheKeyFromTheManifest() throws Exception {
+		HostActivity.fromXml = true;
+		try {
+			waitForAd(start(), MjAdView.class);
+		} finally {
+			HostActivity.fromXml = false;
+		}
+		assertEquals("demo-app-key", requests("1").get(0).getJSONObject("config").getString("k"));
+		waitForRecords(Constant.IMPRESSION_2, 1);
+	}
+
+	@Test
 	public void eachDisplayTypeShowsItsViews() throws Exception {
 		ad(2, 1);
 		ViewGroup ad = waitForAd(start(), MjAdView.class);

@@ -52,6 +52,7 @@ public class DexUpdateJobTest extends SdkTestBase {
 		sdkFile(new File(data, "sdk12.jar"));
 		config("\"isAutoSet\": 0", ration("exchange", 1, 1, "k"), ", \"update\": [{\"type\": 12, \"version\": 3, \"url\": \"{base}sdk12.jar\"}]");
 		start();
+		assertSame(RealSDKClassLoader.class.getClassLoader(), RealSDKClassLoader.getInstance().getCustomClassLoader());
 		final File shared = new File(GlobalSignal.getInstance().getShareSDKDexDir(), "12.jar");
 		waitFor("SDK file recorded", new Callable<Boolean>() {
 			public Boolean call() {
@@ -75,8 +76,7 @@ public class DexUpdateJobTest extends SdkTestBase {
 		broken.getParentFile().mkdirs();
 		new FileOutputStream(broken).close();
 		versions().edit().putString("13", "2").commit();
-		HostActivity activity = start();
-		assertSame(RealSDKClassLoader.class.getClassLoader(), RealSDKClassLoader.getInstance().getCustomClassLoader());
+		start();
 		waitForRecords(Constant.LOAD_STATUS_4, 1);
 		assertEquals("0", records(Constant.LOAD_STATUS_4).get(0).getString(Constant.isActionFail));
 		broken.delete();

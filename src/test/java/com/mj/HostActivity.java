@@ -7,6 +7,8 @@ import android.widget.RelativeLayout;
 import com.adsdk.android.ZhuamobLayout;
 import com.adsdk.android.ZhuamobListener;
 
+import org.robolectric.Robolectric;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -16,6 +18,8 @@ import java.util.List;
  */
 public class HostActivity extends Activity {
 
+	/** Makes the layout as XML inflation does, through the AttributeSet constructor. */
+	public static boolean fromXml = false;
 	public ZhuamobLayout layout;
 	public final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
 
@@ -23,7 +27,7 @@ public class HostActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		RelativeLayout content = new RelativeLayout(this);
-		layout = new ZhuamobLayout(this);
+		layout = fromXml ? new ZhuamobLayout(this, Robolectric.buildAttributeSet().build()) : new ZhuamobLayout(this);
 		layout.setZhuamobListener(new ZhuamobListener() {
 			public void onRequestAd() {
 				heard.add("onRequestAd");

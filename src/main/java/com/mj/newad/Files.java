@@ -2,10 +2,10 @@ package com.mj.newad;
 
 import com.mj.common.Constant;
 import com.mj.common.MjSdkTool;
+import com.mj.util.ApacheUtility;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
@@ -25,14 +25,7 @@ public class Files {
 	}
 
 	public static void saveImage(String url, byte[] data) throws IOException {
-		File file = fileOf(url);
-		file.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(file);
-		try {
-			out.write(data);
-		} finally {
-			out.close();
-		}
+		ApacheUtility.WriteFile(fileOf(url), data);
 	}
 
 	public static byte[] readImage(String url) throws IOException {

@@ -33,7 +33,10 @@ public class ApacheUtility {
 	}
 
 	public static void SaveUrlToFile(String url, File file) throws IOException {
-		byte[] data = GetBytesByUrl(url);
+		WriteFile(file, GetBytesByUrl(url));
+	}
+
+	public static void WriteFile(File file, byte[] data) throws IOException {
 		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);
 		try {

@@ -16,6 +16,7 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.adsdk.android.ZhuamobLayout;
 import com.mj.HostActivity;
 import com.mj.MjService;
 import com.mj.SdkTestBase;
@@ -90,6 +91,25 @@ public class ClickJobTest extends SdkTestBase {
 	}
 
 	@Test
+	public void clickTimeRangeComesFromTheConfig() throws Exception {
+		config("\"isAutoSet\": 0, \"clickTimeRange\": 3", ration("exchange", 1, 1, "k"), "");
+		start();
+		waitForRecords(Constant.IMPRESSION_2, 1);
+		ZhuamobLayout.clean();
+		HostActivity activity = start();
+		waitForRecords(Constant.IMPRESSION_2, 2);
+		waitForAd(activity, MjAdView.class);
+		tap(adHolder(activity));
+		idleFor(2500);
+		tap(adHolder(activity));
+		idleFor(3200);
+		tap(adHolder(activity));
+		waitForRecords(Constant.CLICK_3, 2);
+		idleFor(300);
+		assertEquals(2, records(Constant.CLICK_3).size());
+	}
+
+	@Test
 	public void downloadClickDownloadsTheAppAndInstallsIt() throws Exception {
 		write("page.html", "apk bytes");
 		new MjAdOnclicklistener(served(2), "c1", activity()).onClick(null);
@@ -116,6 +136,8 @@ public class ClickJobTest extends SdkTestBase {
 				return fetches("track/click") == 2;
 			}
 		});
+		idleFor(300);
+		assertEquals(2, fetches("track/click"));
 		assertNull(shadowOf(app).getNextStartedService());
 		assertNull(ShadowDialog.getLatestDialog());
 	}
