@@ -46,7 +46,6 @@ public abstract class SdkTestBase {
 
 	@Before
 	public void startServer() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		data = temp.newFolder("data");
 		for (File file : new File("stubs/server/data").listFiles()) {
 			Files.copy(file.toPath(), new File(data, file.getName()).toPath());
