@@ -31,10 +31,10 @@ import java.util.Map;
 public abstract class MjAdapter {
 	
 	/**
-	 * Static, so constructing any adapter replaces it for all of them. The weak reference lets the
-	 * layout be collected, and get() then returns null.
+	 * The layout this adapter serves. The weak reference lets the layout be collected, and get()
+	 * then returns null.
 	 */
-	protected static WeakReference<MjLayout> mjLayoutReference;
+	protected WeakReference<MjLayout> mjLayoutReference;
 	protected Ration ration;
 	protected static InvokeController invokeController = new InvokeController();
 
@@ -55,7 +55,7 @@ public abstract class MjAdapter {
 	public MjAdapter(MjLayout zhuamobLayout, Ration ration) {
 		// Must be set before getInitParams runs, since that method reads the layout through this
 		// reference.
-		MjAdapter.mjLayoutReference = new WeakReference<MjLayout>(zhuamobLayout);
+		this.mjLayoutReference = new WeakReference<MjLayout>(zhuamobLayout);
 		this.ration = ration;
 		initParams = getInitParams(ration.key, ration.key2, ration.testmode);
 		// Also static, so each new adapter replaces the controller that every existing adapter

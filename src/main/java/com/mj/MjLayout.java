@@ -2,6 +2,7 @@ package com.mj;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -122,6 +123,10 @@ public class MjLayout extends RelativeLayout {
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
+		}
+		// Inflation may hand a wrapper (a themed context, say) around the activity.
+		while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+			context = ((ContextWrapper) context).getBaseContext();
 		}
 		init((Activity) context, key, superView);
 	}

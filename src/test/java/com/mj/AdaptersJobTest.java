@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.adsdk.android.ZhuamobLayout;
 import com.adsdk.android.ZhuamobTargeting;
 import com.baidu.mobads.AdView;
+import com.mj.adapters.AdBaiduAdapter;
 import com.mj.adapters.CustomizedAdapter;
 import com.mj.common.Constant;
 
@@ -92,6 +93,18 @@ public class AdaptersJobTest extends SdkTestBase {
 		waitForRecords(Constant.IMPRESSION_2, 1);
 		assertEquals("1", records(Constant.IMPRESSION_2).get(0).getString(Constant.isActionFail));
 		assertEquals(1, records(Constant.REQUEST_1).size());
+	}
+
+	@Test
+	public void baiduReadyAfterTheActivityIsGoneIsSkipped() throws Exception {
+		config("\"isAutoSet\": 0", ration("baidu", 12, 1, "sid"), "");
+		HostActivity activity = start();
+		waitForAd(activity, RelativeLayout.class);
+		MjLayout core = core(activity);
+		AdBaiduAdapter adapter = new AdBaiduAdapter(core, core.nextRation);
+		core.activityReference.clear();
+		adapter.onAdReady(new AdView(activity));
+		assertEquals(1, adHolder(activity).getChildCount());
 	}
 
 	@Test

@@ -182,6 +182,22 @@ public class BannerJobTest extends SdkTestBase {
 	}
 
 	@Test
+	public void secondLayoutTakesNeitherTheFirstOnesListenerNorItsClean() throws Exception {
+		final HostActivity activity = create();
+		activity.layout.setZhuamobListener(null);
+		new ZhuamobLayout(activity);
+		activity.layout.setZhuamobListener(activity.listener);
+		show(activity);
+		waitFor("impression heard", new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.heard.contains("onImpressionAd");
+			}
+		});
+		ZhuamobLayout.clean();
+		assertTrue(core(activity).scheduler.isShutdown());
+	}
+
+	@Test
 	public void bundledMjadJsonIsShownInsteadOfTheFetchedAd() throws Exception {
 		File assets = new File(new File(getClass().getResource("/robolectric.properties").toURI()).getParentFile(), "assets");
 		File bundled = new File(assets, "mjad.json");

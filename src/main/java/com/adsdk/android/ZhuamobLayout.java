@@ -17,6 +17,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
@@ -24,11 +25,13 @@ public class ZhuamobLayout extends RelativeLayout {
 
 	public static final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
 	public static Map<Integer, Class<CustomizedAdapter>> customizedAdaptersMapping = new HashMap<Integer, Class<CustomizedAdapter>>();
-	private static Object zhuamobrouter;
+	/** Every layout's router, held weakly, so that clean() reaches them all. */
+	private static Map<Object, Boolean> zhuamobrouters = new WeakHashMap<Object, Boolean>();
+	private Object zhuamobrouter;
 
 	public ZhuamobLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		onStart((Activity) context, attrs, null);
+		onStart(context, attrs, null);
 	}
 
 	public ZhuamobLayout(Activity context) {
@@ -37,17 +40,19 @@ public class ZhuamobLayout extends RelativeLayout {
 	}
 
 	public static void clean(){
-		try {
-			Class<?> router = RealSDKClassLoader.getInstance().getCustomClassLoader().loadClass("com.adsdk.android.ZhuamobRouter");
-			Field shutDown = router.getDeclaredField("shutDown");
-			shutDown.setBoolean(zhuamobrouter, true);
-			Field isNewLaunch = router.getDeclaredField("isNewLaunch");
-			isNewLaunch.setBoolean(zhuamobrouter, true);
-			Method clean = router.getDeclaredMethod("clean", new Class<?>[] {});
-			clean.invoke(zhuamobrouter, new Object[] {});
-		} catch (Throwable e) {
-			TrapLogUtil.logE("clean zhuamob failed", e);
-			e.printStackTrace();
+		for (Object zhuamobrouter : zhuamobrouters.keySet()) {
+			try {
+				Class<?> router = RealSDKClassLoader.getInstance().getCustomClassLoader().loadClass("com.adsdk.android.ZhuamobRouter");
+				Field shutDown = router.getDeclaredField("shutDown");
+				shutDown.setBoolean(zhuamobrouter, true);
+				Field isNewLaunch = router.getDeclaredField("isNewLaunch");
+				isNewLaunch.setBoolean(zhuamobrouter, true);
+				Method clean = router.getDeclaredMethod("clean", new Class<?>[] {});
+				clean.invoke(zhuamobrouter, new Object[] {});
+			} catch (Throwable e) {
+				TrapLogUtil.logE("clean zhuamob failed", e);
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -76,6 +81,7 @@ public class ZhuamobLayout extends RelativeLayout {
 			RealSDKClassLoader.getInstance().getCustomClassLoader().loadClass("com.adsdk.android.ZhuamobListener");
 			Constructor<?> routercons = router.getDeclaredConstructor(new Class<?>[] { Context.class });
 			zhuamobrouter = routercons.newInstance(new Object[] { context });
+			zhuamobrouters.put(zhuamobrouter, Boolean.TRUE);
 			Method onStart = router.getDeclaredMethod("onStart", new Class<?>[] { Context.class, AttributeSet.class, String.class,
 					 RelativeLayout.class, ClassLoader.class });
 			onStart.invoke(zhuamobrouter, new Object[] { context, attrs, apppid, this, RealSDKClassLoader.getInstance().getCustomClassLoader() });

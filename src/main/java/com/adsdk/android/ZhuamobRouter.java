@@ -136,6 +136,7 @@ public class ZhuamobRouter extends RelativeLayout {
 				while ((count = gzip.read(buffer)) >= 0) {
 					out.write(buffer, 0, count);
 				}
+				gzip.close();
 				result = out.toString("UTF-8");
 			} catch (Exception e) {
 			}

@@ -89,7 +89,7 @@ public class ZhuamobTargeting {
 	}
 
 	public static void setAdAlign(AdAlign align) {
-		adAlign = (align == null ? AdAlign.TOP : align);
+		adAlign = (align == null ? AdAlign.BOTTOM : align);
 	}
 
 	public static Gender getGender() {

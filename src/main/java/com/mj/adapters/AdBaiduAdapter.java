@@ -1,5 +1,6 @@
 package com.mj.adapters;
 
+import android.app.Activity;
 import android.content.Context;
 import android.widget.RelativeLayout;
 
@@ -71,8 +72,11 @@ public class AdBaiduAdapter extends MjAdapter implements AdViewListener {
 		if (flag) {
 			this.adView = adView;
 			// The view swap is posted to the UI thread because views may only change there.
-			mjLayoutReference.get().activityReference.get()
-					.runOnUiThread(new RemovePreAdviewOnUI(this.adView));
+			MjLayout mjLayout = mjLayoutReference.get();
+			Activity activity = mjLayout == null ? null : mjLayout.activityReference.get();
+			if (activity != null) {
+				activity.runOnUiThread(new RemovePreAdviewOnUI(this.adView));
+			}
 		}
 	}
 

@@ -31,8 +31,10 @@ import com.openfeint.api.R;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Full-screen dialog for one ad's details: header, icon and app name, HTML description, image
@@ -55,7 +57,7 @@ public class DetailPage extends Dialog {
 	 * Shared by every page and keyed by image URL. Entries are only ever added, so the map grows
 	 * with each loaded image.
 	 */
-	public static HashMap<String, Bitmap> imagesCache=new HashMap<String, Bitmap>();
+	public static Map<String, Bitmap> imagesCache=Collections.synchronizedMap(new HashMap<String, Bitmap>());
 
 	private RelativeLayout.LayoutParams mainPageLayout;
 	private RelativeLayout.LayoutParams headerLayout;
@@ -91,7 +93,7 @@ public class DetailPage extends Dialog {
 	/**
 	 * Queue of URLs filled by the gallery worker thread and drained by mHandler message 1.
 	 */
-	List<String> url = new ArrayList<String>();
+	List<String> url = Collections.synchronizedList(new ArrayList<String>());
 	private Handler udpateUandler;
 
 	/**
@@ -109,11 +111,13 @@ public class DetailPage extends Dialog {
 	    	try{
 		        switch (msg.what) {
 		        case 1:
-		        	for (int i = 0; i < url.size(); i++) {
-		        		 LoadImageTask task = new LoadImageTask();
-		 		        task.execute(url.get(i));
-					}
-		        	url.clear();
+		        	synchronized (url) {
+		        		for (int i = 0; i < url.size(); i++) {
+		        			LoadImageTask task = new LoadImageTask();
+		        			task.execute(url.get(i));
+		        		}
+		        		url.clear();
+		        	}
 		             break;
 		        case 0:
 		        	imageAdapter.notifyDataSetChanged();

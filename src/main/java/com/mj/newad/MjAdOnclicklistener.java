@@ -82,6 +82,9 @@ public class MjAdOnclicklistener implements View.OnClickListener {
 			case MjAdConstant.AD_CLIICK_TYPE_SHOWIMAGE:
 				break;
 			}
+			if (listener != null) {
+				listener.onClickAd(mjad.getAdId(), mjad.getConsumeUserid());
+			}
 			if (clickCount == 1 && mjad.getCalback() != null
 					&& mjad.getCalback().getClicksCallbackURLs() != null && mjad.getCalback().getClicksCallbackURLs().size() > 0){
 				// Callbacks run on their own thread to keep network calls off the UI thread.

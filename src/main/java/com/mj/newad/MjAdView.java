@@ -71,6 +71,7 @@ public class MjAdView extends RelativeLayout{
 			if(mjad.getDisplayinfo()!=null){
 				int adType =mjad.getDisplayinfo().getType();
 				MjAdOnclicklistener clickListner=new MjAdOnclicklistener(mjad,mjad.getDisplayinfo().getCorreletionid(),context);
+				clickListner.setAdListener(listener);
 				switch(adType){
 				case 1:
 					imgView=new ImageView(context);

@@ -24,15 +24,15 @@ public class HandleAdUIThread implements Runnable{
 
 	@Override
 	public void run() {
-		mjLayout.consumeAppid = "";
-		mjLayout.consumeUserid = "";
-		View view = mjLayout.superViewReference.get();
-		mjLayout.isActivated = view.isShown();
-		
-		PowerManager pm = (PowerManager)mjLayout.activityReference.get().getSystemService(Context.POWER_SERVICE);
-		mjLayout.screenOn = pm.isScreenOn();
-
 		try {
+			mjLayout.consumeAppid = "";
+			mjLayout.consumeUserid = "";
+			View view = mjLayout.superViewReference.get();
+			mjLayout.isActivated = view.isShown();
+
+			PowerManager pm = (PowerManager)mjLayout.activityReference.get().getSystemService(Context.POWER_SERVICE);
+			mjLayout.screenOn = pm.isScreenOn();
+
 			mjLayout.isImpressionFailed = false;
 
 			if (mjLayout.nextRation == null) { // extreme condition

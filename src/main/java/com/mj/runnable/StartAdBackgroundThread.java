@@ -47,7 +47,7 @@ public class StartAdBackgroundThread implements Runnable {
 
 	@Override
 	public void run() {
-		if (mjLayout != null) {
+		if (mjLayout != null && mjLayout.activityReference.get() != null) {
 			Context context =mjLayout.activityReference.get();
 			SharedPreferences settings = context.getSharedPreferences(
 					Constant.CLIENT_SDK_CONFIG, Context.MODE_PRIVATE);
@@ -113,7 +113,7 @@ public class StartAdBackgroundThread implements Runnable {
 							} else {
 								Log.w(Constant.TAG, "Server no respond with 10 times request");
 							}
-						} else if(mjLayout.scheduler.isTerminated()) {
+						} else if(!mjLayout.scheduler.isTerminated()) {
 							mjLayout.scheduler.shutdown();
 						}
 						return;

@@ -114,6 +114,7 @@ public class JsonUtil {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			result = null;
 		}
 		return result;
 	}

@@ -26,7 +26,9 @@ import com.mj.util.JsonUtil;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -88,6 +90,32 @@ public class ClickJobTest extends SdkTestBase {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(server.base() + "page.html", view.getDataString());
 		assertEquals(1, fetches("track/click"));
+	}
+
+	@Test
+	public void adViewTellsItsListenerOfTheClick() throws Exception {
+		HostActivity activity = start();
+		waitForAd(activity, MjAdView.class);
+		final MjAdView view = new MjAdView(activity, core(activity));
+		final List<String> heard = new ArrayList<String>();
+		view.setAdListener(new MjAdListener() {
+			public void onGetAdSuccess(int sourceType, int adType) {
+			}
+
+			public void onGetAdFailed(int sourceType, int sourceTyp) {
+			}
+
+			public void onClickAd(int sourceType, int adType) {
+				heard.add(sourceType + " " + adType);
+			}
+		});
+		waitFor("ad view filled", new Callable<Boolean>() {
+			public Boolean call() {
+				return view.getChildCount() > 0;
+			}
+		});
+		view.getChildAt(0).performClick();
+		assertEquals(Collections.singletonList("11 22"), heard);
 	}
 
 	@Test
