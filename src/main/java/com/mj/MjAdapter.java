@@ -261,11 +261,12 @@ public abstract class MjAdapter {
 	protected void triggerAdInHandler(ViewGroup adview) {
 
 		removeParentFromAdview(adview);
-		// Adds adview at full width (-1) and wrap-content height (-2) before pruning. Adding first
+		// Adds adview at full width and wrap-content height before pruning. Adding first
 		// makes the new adview the last child, the one removePreAdview keeps. This touches views,
 		// so it must run on the UI thread.
 		mjLayoutReference.get().
-			superViewReference.get().addView(adview, new RelativeLayout.LayoutParams(-1, -2));
+			superViewReference.get().addView(adview, new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 		removePreAdview(mjLayoutReference.get(), adview);
 	}
 	

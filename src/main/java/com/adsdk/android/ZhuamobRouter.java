@@ -83,7 +83,7 @@ public class ZhuamobRouter extends RelativeLayout {
 		
 		shutDown=false;
 		RealSDKClassLoader.getInstance().setCustomClassLoader(customeClassLoader);
-		SharedPreferences settings = context.getSharedPreferences(CLIENT_SDK_CONFIG, 0);	
+		SharedPreferences settings = context.getSharedPreferences(CLIENT_SDK_CONFIG, Context.MODE_PRIVATE);	
 		clickTimeRange = settings.getInt(CLICK_TIME_RANGE, 2000);
 		this.context = context;
 		
@@ -148,10 +148,10 @@ public class ZhuamobRouter extends RelativeLayout {
 		 RealSDKClassLoader.getInstance().loadSDKCurrentVersions(context);
 		SdkInfo mjSdkInfo = RealSDKClassLoader.getInstance().getCurrentDexSdks().get(1);
 		try {
-			SharedPreferences settings = context.getSharedPreferences(CLIENT_SDK_CONFIG, 0);
+			SharedPreferences settings = context.getSharedPreferences(CLIENT_SDK_CONFIG, Context.MODE_PRIVATE);
 			if (settings.getBoolean(PROPERTIES_ENCRYPT_TURNON, true)) {
 				InputStream in1 = new FileInputStream(mjSdkInfo.getConfigFilePath());
-				ByteArrayInputStream in = new ByteArrayInputStream(Base64.decode(guzipCompress(in1), 0));
+				ByteArrayInputStream in = new ByteArrayInputStream(Base64.decode(guzipCompress(in1), Base64.DEFAULT));
 				configRepository = MJReader.read(in);
 			} else {
 				configRepository = MJReader.read(new FileInputStream(mjSdkInfo.getConfigFilePath()));

@@ -48,9 +48,8 @@ public class AdBaiduAdapter extends MjAdapter implements AdViewListener {
 				RelativeLayout.LayoutParams adViewLayoutParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.FILL_PARENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
-				// -1 is RelativeLayout.TRUE, so the banner is centred in its container.
 				adViewLayoutParams
-						.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+						.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 				// AdService fills relativeLayout and answers through this listener. The container
 				// is added to the super view straight away, before any ad has loaded.

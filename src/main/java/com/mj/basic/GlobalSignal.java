@@ -246,9 +246,8 @@ public class GlobalSignal {
      */
 	public int getClickTimeRange(Context context) {
 		
-		// Mode 0 is Context.MODE_PRIVATE.
 		SharedPreferences settings = context.getSharedPreferences(Constant.CLIENT_SDK_CONFIG,
-				0);
+				Context.MODE_PRIVATE);
 		
 		// The stored value is already in ms. 2000 is used when nothing has been stored yet.
 		this.clickTimeRange = settings.getInt(Constant.CLICK_TIME_RANGE, 2000);
@@ -258,7 +257,7 @@ public class GlobalSignal {
 	public void setClickTimeRange(Context context,int clickTimeRange) {
 		
 		SharedPreferences settings = context.getSharedPreferences(Constant.CLIENT_SDK_CONFIG,
-				0);
+				Context.MODE_PRIVATE);
 		
 		// Takes seconds and stores milliseconds, so passing 3 makes getClickTimeRange return 3000.
 		// commit() writes synchronously.

@@ -158,13 +158,12 @@ public class DetailPage extends Dialog {
 		headerLayout = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
 				Utils.convertToScreenPixels(60, GlobalSignal.density));
-		// -1 is RelativeLayout.TRUE, used for rules that take no anchor view.
-		headerLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+		headerLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		
 		headerTextLayout = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		headerTextLayout.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		headerTextLayout.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		
 		
 		titleLayout = new RelativeLayout.LayoutParams(
@@ -175,7 +174,7 @@ public class DetailPage extends Dialog {
 		titleTextLayout = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		titleTextLayout.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		titleTextLayout.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		
 		descriptionLayout = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -195,11 +194,11 @@ public class DetailPage extends Dialog {
 		footerLayout = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
 				Utils.convertToScreenPixels(60, GlobalSignal.density));
-		footerLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		footerLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		
 		downloadBtnLayout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		downloadBtnLayout.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		downloadBtnLayout.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		
 		RelativeLayout mainPage = new RelativeLayout(context);
 		mainPage.setLayoutParams(mainPageLayout);
@@ -240,13 +239,13 @@ public class DetailPage extends Dialog {
 	    iconLayout = new RelativeLayout.LayoutParams(
 	    		Utils.convertToScreenPixels(50, GlobalSignal.density),
 	    		Utils.convertToScreenPixels(50, GlobalSignal.density));
-	    iconLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+	    iconLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 	    iconLayout.leftMargin = Utils.convertToScreenPixels(5, GlobalSignal.density);
 	    iconLayout.topMargin = Utils.convertToScreenPixels(10, GlobalSignal.density);
 	    appnameLayout = new RelativeLayout.LayoutParams(
 	    		ViewGroup.LayoutParams.WRAP_CONTENT,
 	    		ViewGroup.LayoutParams.WRAP_CONTENT);
-	    appnameLayout.addRule(RelativeLayout.RIGHT_OF, 3);
+	    appnameLayout.addRule(RelativeLayout.RIGHT_OF, descriptionid);
 	    appnameLayout.topMargin = Utils.convertToScreenPixels(15, GlobalSignal.density);
 	    appnameLayout.leftMargin = Utils.convertToScreenPixels(65, GlobalSignal.density);
 	    ImageView icon = new ImageView(context);

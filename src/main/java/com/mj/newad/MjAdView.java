@@ -73,7 +73,7 @@ public class MjAdView extends RelativeLayout{
 				MjAdOnclicklistener clickListner=new MjAdOnclicklistener(mjad,mjad.getDisplayinfo().getCorreletionid(),context);
 				clickListner.setAdListener(listener);
 				switch(adType){
-				case 1:
+				case MjAdConstant.AD_TYPE_IMG:
 					imgView=new ImageView(context);
 					imgView.setScaleType(ImageView.ScaleType.FIT_XY);
 					LoadImageAsyncTask task1=new LoadImageAsyncTask();
@@ -82,7 +82,7 @@ public class MjAdView extends RelativeLayout{
 					addView(imgView,LayoutParams.MATCH_PARENT,Utils.convertToScreenPixels(50,GlobalSignal.density));
 					imgView.setOnClickListener(clickListner);
 					break;
-				case 2:
+				case MjAdConstant.AD_TYPE_IMG_TEXT:
 					imgView=new ImageView(context);
 					imgView.setScaleType(ImageView.ScaleType.FIT_XY);
 					LoadImageAsyncTask task2=new LoadImageAsyncTask();
@@ -114,7 +114,7 @@ public class MjAdView extends RelativeLayout{
 					
 					imgView.setOnClickListener(clickListner);
 					break;
-				case 3:
+				case MjAdConstant.AD_TYPE_HTML:
 					webpage = new WebView(context);
 					RelativeLayout.LayoutParams webpageP=new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 					webpage.setLayoutParams(webpageP);
@@ -127,7 +127,7 @@ public class MjAdView extends RelativeLayout{
 					webpage.loadUrl(mjad.getDisplayinfo().getUrl());
 					addView(webpage,webpageP);
 					break;
-				case 4:
+				case MjAdConstant.AD_TYPE_GIF:
 					gifView=new GifView(context);
 					LoadImageAsyncTask task3=new LoadImageAsyncTask();
 					task3.setImageView(gifView);

@@ -33,7 +33,8 @@ public class ShowAdUIThread implements Runnable {
 		if (adview.getParent() != null) {
 			((ViewGroup) adview.getParent()).removeView(adview);
 		}
-		superView.addView(adview, new RelativeLayout.LayoutParams(-1, -2));
+		superView.addView(adview, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT));
 		while (superView.getChildCount() > 1) {
 			superView.removeViewAt(0);
 		}
