@@ -173,7 +173,7 @@ public class MJAdapterFinder {
 			Log.w(Constant.TAG, 
 					String.format(
 							"没有找到%s的SDK，如果您在后台设置了SDK在线更新，下次启动app后zhuamob将自动为您找到该SDK", 
-							(GlobalSignal.networkMapping.get(ration.type) == null ? "相应" : (String) GlobalSignal.networkMapping.get(ration.type))));
+							(GlobalSignal.networkMapping.get(ration.type) == null ? "相应" : GlobalSignal.networkMapping.get(ration.type))));
 			// The error is flagged globally before null is returned, so callers of find must
 			// accept a null adapter.
 			GlobalSignal.getInstance().setHandleWithError(true);
@@ -192,8 +192,7 @@ public class MJAdapterFinder {
 		Class<?>[] parameterTypes = {Object.class, Object.class};
 		Constructor<?> constructor = clazz.getConstructor(parameterTypes);
 		Object[] parameters = {zhuamobLayout, ration};
-		MjAdapter adapter = (MjAdapter) constructor.newInstance(parameters);
-		return adapter;
+		return (MjAdapter) constructor.newInstance(parameters);
 	}
 	
 	private MjAdapter getNetworkAdapter(String networkAdapter, 
@@ -202,15 +201,13 @@ public class MJAdapterFinder {
 		Class<?>[] parameterTypes = {MjLayout.class, Ration.class};
 		Constructor<?> constructor = clazz.getConstructor(parameterTypes);
 		Object[] parameters = {zhuamobLayout, ration};
-		MjAdapter adapter = (MjAdapter) constructor.newInstance(parameters);
-		return adapter;
+		return (MjAdapter) constructor.newInstance(parameters);
 	}
 	
 	/**
 	 * Always returns null, whatever the arguments.
 	 */
 	private static MjAdapter unknownAdNetwork(MjLayout zhuamobLayout, Ration ration) {
-		MjAdapter adapter = null;
-		return adapter;
+		return null;
 	}
 }

@@ -48,8 +48,7 @@ public class ZhuamobTracking {
 	public static void onEventBegin(Context context, String key) {
 		if(mjInstance!=null){
 			try {
-				Class<?> eClass = mjInstance.getClass();
-				Method onEventBegin = eClass.getDeclaredMethod("onEventBegin", Context.class, String.class);
+				Method onEventBegin = mjInstance.getClass().getDeclaredMethod("onEventBegin", Context.class, String.class);
 				onEventBegin.invoke(mjInstance, context, key);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -60,8 +59,7 @@ public class ZhuamobTracking {
 	public static void onEventEnd(Context context, String key) {
 		if(mjInstance!=null){
 			try {
-				Class<?> eClass = mjInstance.getClass();
-				Method onEventEnd = eClass.getDeclaredMethod("onEventEnd", Context.class, String.class);
+				Method onEventEnd = mjInstance.getClass().getDeclaredMethod("onEventEnd", Context.class, String.class);
 				onEventEnd.invoke(mjInstance, context, key);
 			} catch (Exception e) {
 				e.printStackTrace();

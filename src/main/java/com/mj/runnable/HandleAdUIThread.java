@@ -16,7 +16,7 @@ import com.adsdk.android.load.TrapLogUtil;
 import java.util.Calendar;
 
 public class HandleAdUIThread implements Runnable{
-	private com.mj.MjLayout mjLayout;
+	private MjLayout mjLayout;
 	
 	public HandleAdUIThread(MjLayout mjLayout) {
 		this.mjLayout = mjLayout;

@@ -44,14 +44,14 @@ public class AppUpdateManager {
 		NetworkInfo ni = cm.getActiveNetworkInfo();
 
 		if (ni == null || !ni.isConnected() || latestAppInfo == null) {
-			Log.d(com.mj.common.Constant.TAG, "no network or appupdate is null, give up check update");
+			Log.d(Constant.TAG, "no network or appupdate is null, give up check update");
 
 			return;
 		}
 
-		SharedPreferences config = context.getSharedPreferences(com.mj.common.Constant.CLIENT_SDK_CONFIG,
+		SharedPreferences config = context.getSharedPreferences(Constant.CLIENT_SDK_CONFIG,
 				Context.MODE_PRIVATE);
-		lastCheckUpdateTime = config.getLong(com.mj.common.Constant.LAST_CHECK_UPDATE_TIME, 0);
+		lastCheckUpdateTime = config.getLong(Constant.LAST_CHECK_UPDATE_TIME, 0);
 
 		boolean needcheckUpdate = false;
 
@@ -83,7 +83,7 @@ public class AppUpdateManager {
 
 		if (needcheckUpdate) {
 			// 更新checkUpdate的时间
-			config.edit().putLong(com.mj.common.Constant.LAST_CHECK_UPDATE_TIME,
+			config.edit().putLong(Constant.LAST_CHECK_UPDATE_TIME,
 					Calendar.getInstance().getTimeInMillis()).commit();
 
 			if (context.getPackageName().equals(latestAppInfo.getPackagename()) && isUpdate(context)) {

@@ -98,7 +98,7 @@ public class JsonUtil {
 
 						for (int i = 0; i < list.length(); i++) {
 
-							JSONArray list2 = clicksCallbackURLsList.getJSONArray(list.getString(i).toString());
+							JSONArray list2 = clicksCallbackURLsList.getJSONArray(list.getString(i));
 
 							List<String> eum = new ArrayList<String>();
 							for (int j = 0; j < list2.length(); j++) {
