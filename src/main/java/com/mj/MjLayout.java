@@ -83,7 +83,7 @@ public class MjLayout extends RelativeLayout {
 	public int retry_times = 0;
 	public int currentVersion = 0;
 	public int clientSDKGlobalVersion = 0;
-	public Iterator<Ration> excelletnRationIterator;
+	public Iterator<Ration> excellentRationIterator;
 	public List<Ration> adviewCachedRations;
 	public List<Ration> rationsList_update;
 
@@ -183,7 +183,7 @@ public class MjLayout extends RelativeLayout {
 	 */
 	public void rotateAd() {
 		do {
-			nextRation = excelletnRationIterator != null && excelletnRationIterator.hasNext() ? excelletnRationIterator.next() : null;
+			nextRation = excellentRationIterator != null && excellentRationIterator.hasNext() ? excellentRationIterator.next() : null;
 			GlobalSignal.getInstance().setHandleWithError(false);
 			synchronized (callbackTimeoutListener) {
 				handler.post(new HandleAdUIThread(this));
@@ -193,8 +193,8 @@ public class MjLayout extends RelativeLayout {
 					return;
 				}
 			}
-		} while (GlobalSignal.getInstance().isHandleWithError() && excelletnRationIterator != null
-				&& excelletnRationIterator.hasNext());
+		} while (GlobalSignal.getInstance().isHandleWithError() && excellentRationIterator != null
+				&& excellentRationIterator.hasNext());
 		if (extra != null && extra.isAutoSet == 1 && !scheduler.isShutdown()) {
 			scheduler.schedule(new StartAdBackgroundThread(this, keyAdView), extra.cycleTime, TimeUnit.SECONDS);
 		} else {
@@ -292,7 +292,7 @@ public class MjLayout extends RelativeLayout {
 		removeButton = button;
 	}
 
-	public void detachRemoveButtonOnHanldeFinish() {
+	public void detachRemoveButtonOnHandleFinish() {
 		if (removeButton != null && removeButton.getParent() != null) {
 			((ViewGroup) removeButton.getParent()).removeView(removeButton);
 		}

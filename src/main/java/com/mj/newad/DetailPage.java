@@ -94,7 +94,7 @@ public class DetailPage extends Dialog {
 	 * Queue of URLs filled by the gallery worker thread and drained by mHandler message 1.
 	 */
 	List<String> url = Collections.synchronizedList(new ArrayList<String>());
-	private Handler udpateUandler;
+	private Handler updateHandler;
 
 	/**
 	 * Static: holds the adapter of the most recently built page, which message 0 refreshes.
@@ -136,7 +136,7 @@ public class DetailPage extends Dialog {
 		Bitmap imageNonInit = BitmapFactory.decodeResource(context.getResources(), R.drawable.of_achievement_icon_frame);
 		imagesCache.put("background_non_load", imageNonInit);
 		this.context = context;
-		this.udpateUandler = udpateUandler;
+		this.updateHandler = updateHandler;
 		// Must come before setContentView in buildDetailPage; Android rejects window features
 		// requested after content is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -349,7 +349,7 @@ public class DetailPage extends Dialog {
 		try{
 			Message msg = new Message();
 			msg.what = 1000;
-			udpateUandler.sendMessage(msg);
+			updateHandler.sendMessage(msg);
 		}catch (Exception e) {}
 	}
 

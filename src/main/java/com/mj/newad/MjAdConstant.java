@@ -18,9 +18,9 @@ public class MjAdConstant {
 	 * Compared against MjAdClicksinfo.getType() in MjAdOnclicklistener, so the values must stay
 	 * distinct.
 	 */
-	public static final int AD_CLIICK_TYPE_WEBPAGE = 1;
-	public static final int AD_CLIICK_TYPE_DOWNLOAD = 2;
-	public static final int AD_CLIICK_TYPE_DETAIL = 3;
-	public static final int AD_CLIICK_TYPE_SHOWIMAGE = 4;
-	public static final int AD_CLIICK_TYPE_DIAL = 5;
+	public static final int AD_CLICK_TYPE_WEBPAGE = 1;
+	public static final int AD_CLICK_TYPE_DOWNLOAD = 2;
+	public static final int AD_CLICK_TYPE_DETAIL = 3;
+	public static final int AD_CLICK_TYPE_SHOWIMAGE = 4;
+	public static final int AD_CLICK_TYPE_DIAL = 5;
 }

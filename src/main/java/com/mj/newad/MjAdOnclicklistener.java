@@ -46,7 +46,7 @@ public class MjAdOnclicklistener implements View.OnClickListener {
 			// If several entries share correlationid, the last one wins. With no match, nothing
 			// happens and no callback is sent.
 			for (MjAdClicksinfo clickinfo : mjad.getClicksinfos()) {
-				if (clickinfo.getCorreletionid().equals(correlationid)) {
+				if (clickinfo.getCorrelationid().equals(correlationid)) {
 					clicksInfo = clickinfo;
 					click_type = clickinfo.getType();
 				}
@@ -57,36 +57,36 @@ public class MjAdOnclicklistener implements View.OnClickListener {
 			// Unknown types and SHOWIMAGE do nothing, yet the callback below still fires on the
 			// first click.
 			switch (click_type) {
-			case MjAdConstant.AD_CLIICK_TYPE_WEBPAGE:
+			case MjAdConstant.AD_CLICK_TYPE_WEBPAGE:
 				Intent intent = new Intent(context, MjService.class);
-				String url = Utils.pasreUrl(clicksInfo.getUrl());
+				String url = Utils.parseUrl(clicksInfo.getUrl());
 				intent.putExtra("url", url);
 				context.startService(intent);	
 				break;
-			case MjAdConstant.AD_CLIICK_TYPE_DOWNLOAD:
+			case MjAdConstant.AD_CLICK_TYPE_DOWNLOAD:
 				intent = new Intent(context, MjService.class);
-				String download_url = Utils.pasreUrl(clicksInfo.getUrl());
+				String download_url = Utils.parseUrl(clicksInfo.getUrl());
 				intent.putExtra("downloadurl", download_url);
 				intent.putExtra("app_name", mjad.getDisplayinfo().getTitle());
 				context.startService(intent);
 				break;
-			case MjAdConstant.AD_CLIICK_TYPE_DETAIL:
+			case MjAdConstant.AD_CLICK_TYPE_DETAIL:
 				DetailPage dialog = new DetailPage(context, clicksInfo);
 				dialog.show();
 				break;
-			case MjAdConstant.AD_CLIICK_TYPE_DIAL:
+			case MjAdConstant.AD_CLICK_TYPE_DIAL:
 				intent = new Intent(context, MjService.class);
 				intent.putExtra("tel", clicksInfo.getPhoneNumber());
 				context.startService(intent);
 				break;
-			case MjAdConstant.AD_CLIICK_TYPE_SHOWIMAGE:
+			case MjAdConstant.AD_CLICK_TYPE_SHOWIMAGE:
 				break;
 			}
 			if (listener != null) {
 				listener.onClickAd(mjad.getAdId(), mjad.getConsumeUserid());
 			}
-			if (clickCount == 1 && mjad.getCalback() != null
-					&& mjad.getCalback().getClicksCallbackURLs() != null && mjad.getCalback().getClicksCallbackURLs().size() > 0){
+			if (clickCount == 1 && mjad.getCallback() != null
+					&& mjad.getCallback().getClicksCallbackURLs() != null && mjad.getCallback().getClicksCallbackURLs().size() > 0){
 				// Callbacks run on their own thread to keep network calls off the UI thread.
 				new Thread(new Runnable() {	
 					@Override
@@ -94,8 +94,8 @@ public class MjAdOnclicklistener implements View.OnClickListener {
 						try{
 							// If no callback list exists for correlationid, the loop throws into
 							// the catch below and nothing is sent.
-							for(String callback_url : mjad.getCalback().getClicksCallbackURLs().get(correlationid)){
-								String sb = Utils.pasreUrl(callback_url);
+							for(String callback_url : mjad.getCallback().getClicksCallbackURLs().get(correlationid)){
+								String sb = Utils.parseUrl(callback_url);
 								HttpUtils.sendCallback(sb);
 								Log.d(Constant.TAG, "click call back: " + sb);
 							}

@@ -70,8 +70,8 @@ public class MjAdView extends RelativeLayout{
 			Log.d(Constant.TAG,"mjad: "+mjad.getAdSource());
 			if(mjad.getDisplayinfo()!=null){
 				int adType =mjad.getDisplayinfo().getType();
-				MjAdOnclicklistener clickListner=new MjAdOnclicklistener(mjad,mjad.getDisplayinfo().getCorreletionid(),context);
-				clickListner.setAdListener(listener);
+				MjAdOnclicklistener clickListener=new MjAdOnclicklistener(mjad,mjad.getDisplayinfo().getCorrelationid(),context);
+				clickListener.setAdListener(listener);
 				switch(adType){
 				case MjAdConstant.AD_TYPE_IMG:
 					imgView=new ImageView(context);
@@ -80,7 +80,7 @@ public class MjAdView extends RelativeLayout{
 					task1.setImageView(imgView);
 					task1.execute(mjad.getDisplayinfo().getImg());
 					addView(imgView,LayoutParams.MATCH_PARENT,Utils.convertToScreenPixels(50,GlobalSignal.density));
-					imgView.setOnClickListener(clickListner);
+					imgView.setOnClickListener(clickListener);
 					break;
 				case MjAdConstant.AD_TYPE_IMG_TEXT:
 					imgView=new ImageView(context);
@@ -112,7 +112,7 @@ public class MjAdView extends RelativeLayout{
 					subTitleView.setText(mjad.getDisplayinfo().getSubTitle()==null?"":mjad.getDisplayinfo().getSubTitle());
 					addView(subTitleView);
 					
-					imgView.setOnClickListener(clickListner);
+					imgView.setOnClickListener(clickListener);
 					break;
 				case MjAdConstant.AD_TYPE_HTML:
 					webpage = new WebView(context);
@@ -133,19 +133,19 @@ public class MjAdView extends RelativeLayout{
 					task3.setImageView(gifView);
 					task3.execute(mjad.getDisplayinfo().getImg());
 					addView(gifView,LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
-					gifView.setOnClickListener(clickListner);
+					gifView.setOnClickListener(clickListener);
 					break;
 				}
 				if(listener!=null){
 					listener.onGetAdSuccess(mjad.getAdId(), mjad.getConsumeUserid());
 				}
-				if(mjad.getCalback()!=null&&mjad.getCalback().getDisplayCallbackURLs()!=null&&mjad.getCalback().getDisplayCallbackURLs().size()>0) { 
+				if(mjad.getCallback()!=null&&mjad.getCallback().getDisplayCallbackURLs()!=null&&mjad.getCallback().getDisplayCallbackURLs().size()>0) { 
 					new Thread(new Runnable(){
 
 						@Override
 						public void run() {
 							try{
-								for(String s:mjad.getCalback().getDisplayCallbackURLs()){
+								for(String s:mjad.getCallback().getDisplayCallbackURLs()){
 									String finalResult = s.replace("\\", "").replace("[\"", "").replace("\"]", "");
 									HttpUtils.sendCallback(finalResult);
 									Log.d(Constant.TAG,"display call back: "+finalResult);

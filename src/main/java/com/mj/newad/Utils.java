@@ -14,7 +14,7 @@ public class Utils {
 		}
 	}
 	
-	public static String pasreUrl(String value) {
+	public static String parseUrl(String value) {
 		String result = value == null ? "www.ads.example" : value;
 		result = result.replace("\\", "").replace("[\"", "").replace("\"]", "");
 		if (!result.contains("http:")) {

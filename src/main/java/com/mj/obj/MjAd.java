@@ -9,7 +9,7 @@ public class MjAd {
 
 	private MjAdDisplayInfo displayinfo;
 	private List<MjAdClicksinfo> clicksinfos;
-	private MjAdCallback calback;
+	private MjAdCallback callback;
 
 	public int getAdId() {
 		return adId;
@@ -51,11 +51,11 @@ public class MjAd {
 		this.clicksinfos = clicksinfos;
 	}
 
-	public MjAdCallback getCalback() {
-		return calback;
+	public MjAdCallback getCallback() {
+		return callback;
 	}
 
-	public void setCalback(MjAdCallback calback) {
-		this.calback = calback;
+	public void setCallback(MjAdCallback callback) {
+		this.callback = callback;
 	}
 }

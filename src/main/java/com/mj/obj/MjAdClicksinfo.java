@@ -7,7 +7,7 @@ import java.util.List;
  */
 public class MjAdClicksinfo {
 
-	private String correletionid;
+	private String correlationid;
 	private int type;
 	private String url;
 	private String appname;
@@ -16,12 +16,12 @@ public class MjAdClicksinfo {
 	private String phoneNumber;
 	private List<String> imgs;
 
-	public String getCorreletionid() {
-		return correletionid;
+	public String getCorrelationid() {
+		return correlationid;
 	}
 
-	public void setCorreletionid(String correletionid) {
-		this.correletionid = correletionid;
+	public void setCorrelationid(String correlationid) {
+		this.correlationid = correlationid;
 	}
 
 	public int getType() {

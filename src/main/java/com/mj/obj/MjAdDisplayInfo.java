@@ -10,7 +10,7 @@ public class MjAdDisplayInfo {
 	private String title;
 	private String subTitle;
 	private String url;
-	private String correletionid;
+	private String correlationid;
 
 	public int getType() {
 		return type;
@@ -52,11 +52,11 @@ public class MjAdDisplayInfo {
 		this.url = url;
 	}
 
-	public String getCorreletionid() {
-		return correletionid;
+	public String getCorrelationid() {
+		return correlationid;
 	}
 
-	public void setCorreletionid(String correletionid) {
-		this.correletionid = correletionid;
+	public void setCorrelationid(String correlationid) {
+		this.correlationid = correlationid;
 	}
 }

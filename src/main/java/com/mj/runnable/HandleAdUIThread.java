@@ -65,7 +65,7 @@ public class HandleAdUIThread implements Runnable{
 					long start = Calendar.getInstance().getTimeInMillis();
 					
 					mjLayout.adapter.handle();
-					mjLayout.detachRemoveButtonOnHanldeFinish();
+					mjLayout.detachRemoveButtonOnHandleFinish();
 					// force clear the flag to indicate adapter handle has finished in normal situation
 					mjLayout.adapter.setFlag(true);
 					

@@ -39,10 +39,10 @@ public class StartAdBackgroundThread implements Runnable {
 		this.keyAdView = keyAdView;
 	}
 
-	public StartAdBackgroundThread(String latestJsonStr, MjLayout mjViewheller) {
+	public StartAdBackgroundThread(String latestJsonStr, MjLayout mjLayout) {
 		this.latestJsonStr = latestJsonStr;
-		this.keyAdView = mjViewheller.keyAdView;
-		this.mjLayout = mjViewheller;
+		this.keyAdView = mjLayout.keyAdView;
+		this.mjLayout = mjLayout;
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public class StartAdBackgroundThread implements Runnable {
 							configuredRationslist = mjLayout.mjManager.configuredRationslist
 									.subList(0, 3);
 						}
-						mjLayout.excelletnRationIterator = configuredRationslist.iterator();
+						mjLayout.excellentRationIterator = configuredRationslist.iterator();
 					}
 					
 					mjLayout.adviewCachedRations = mjLayout.mjManager.adviewCachedRations;

@@ -39,7 +39,7 @@ public class JsonUtil {
 					mjAdDisplayInfo.setTitle(mjAdDisplayInfoList.getString("title"));
 					mjAdDisplayInfo.setSubTitle(mjAdDisplayInfoList.getString("subTitle"));
 					mjAdDisplayInfo.setUrl(mjAdDisplayInfoList.getString("url"));
-					mjAdDisplayInfo.setCorreletionid(mjAdDisplayInfoList.getString("correletionid"));
+					mjAdDisplayInfo.setCorrelationid(mjAdDisplayInfoList.getString("correletionid"));
 					mjAdDisplayInfo.setType(mjAdDisplayInfoList.getInt("type"));
 					result.setDisplayinfo(mjAdDisplayInfo);
 				}
@@ -51,7 +51,7 @@ public class JsonUtil {
 					for (int i = 0; i < mjAdClicksinfoList.length(); i++) {
 						JSONObject jsonmjAdC = mjAdClicksinfoList.getJSONObject(i);
 						MjAdClicksinfo mjAdClicksinfo = new MjAdClicksinfo();
-						mjAdClicksinfo.setCorreletionid(jsonmjAdC.getString("correletionid"));
+						mjAdClicksinfo.setCorrelationid(jsonmjAdC.getString("correletionid"));
 						mjAdClicksinfo.setType(jsonmjAdC.getInt("type"));
 						mjAdClicksinfo.setUrl(jsonmjAdC.getString("url"));
 						mjAdClicksinfo.setAppname(jsonmjAdC.getString("appname"));
@@ -87,7 +87,7 @@ public class JsonUtil {
 							displayCallbackURLs.add(jsonCallbackList.get(j).toString());
 						}
 						mjAdCallback.setDisplayCallbackURLs(displayCallbackURLs);
-						result.setCalback(mjAdCallback);
+						result.setCallback(mjAdCallback);
 					}
 
 					// 设置返回的clicksCallbackURLs对象
@@ -108,7 +108,7 @@ public class JsonUtil {
 						}
 						mjAdCallback.setClicksCallbackURLs(clicksCallbackURLs);
 					}
-					result.setCalback(mjAdCallback);
+					result.setCallback(mjAdCallback);
 				}
 
 			}
