@@ -21,12 +21,12 @@ public class MJAdapterFinder {
 	private ClassLoader dexClassLoader;
 	private MJConfiguration configRepository;
 	
-	public MjAdapter find(MjLayout zhuamobLayout, Ration ration) throws Exception {
+	public MjAdapter find(MjLayout mjLayout, Ration ration) throws Exception {
 		// Replaces any loader given through setDexClassLoader, so every lookup uses the loader
 		// that loaded this class.
 		dexClassLoader = this.getClass().getClassLoader();
 		
-		mjAdapter = getClassFromJar(zhuamobLayout, ration);
+		mjAdapter = getClassFromJar(mjLayout, ration);
 		return mjAdapter;
 	}
 	
@@ -46,7 +46,7 @@ public class MJAdapterFinder {
 		this.dexClassLoader = dexClassLoader;
 	}
 	
-	private MjAdapter getClassFromJar(MjLayout zhuamobLayout, Ration ration) throws Exception {
+	private MjAdapter getClassFromJar(MjLayout mjLayout, Ration ration) throws Exception {
 		try {
 			// Each case first loads a class from the network's SDK. When that SDK is absent,
 			// loadClass throws ClassNotFoundException instead of returning null, so a case never
@@ -55,115 +55,115 @@ public class MJAdapterFinder {
 
 			case 1:
 				if(dexClassLoader.loadClass("com.mj.newad.MjAdView") != null)
-					return getNetworkAdapter("com.mj.adapters.MjExchangeAdapter", zhuamobLayout, ration);
+					return getNetworkAdapter("com.mj.adapters.MjExchangeAdapter", mjLayout, ration);
 
 			case 2:
 				if(dexClassLoader.loadClass("cn.smartmad.ads.android.SMAdBannerView") != null)
-					return getNetworkAdapter("com.mj.adapters.SmartAdAdapter", zhuamobLayout, ration);
+					return getNetworkAdapter("com.mj.adapters.SmartAdAdapter", mjLayout, ration);
 				
 			case 6:
 				if(dexClassLoader.loadClass("com.wooboo.adlib_android.WoobooAdView") != null)
-					return getNetworkAdapter("com.mj.adapters.WoobooAdapter", zhuamobLayout, ration);
+					return getNetworkAdapter("com.mj.adapters.WoobooAdapter", mjLayout, ration);
 
 			case 7:
 				if (dexClassLoader.loadClass("cn.domob.android.ads.DomobAdView") != null)
-					return getNetworkAdapter("com.mj.adapters.DomobAdapter", zhuamobLayout, ration);
+					return getNetworkAdapter("com.mj.adapters.DomobAdapter", mjLayout, ration);
 				
 			case 8:
 				if(dexClassLoader.loadClass("com.adchina.android.ads.views.AdView") != null)
-					return getNetworkAdapter("com.mj.adapters.AdChinaAdapter", zhuamobLayout, ration);
+					return getNetworkAdapter("com.mj.adapters.AdChinaAdapter", mjLayout, ration);
 				
 			case 10:
 				if(dexClassLoader.loadClass("com.energysource.adtouch.ad.AdHelper") != null)
-					return getNetworkAdapter("com.mj.adapters.AdTouchAdapter", zhuamobLayout, ration);
+					return getNetworkAdapter("com.mj.adapters.AdTouchAdapter", mjLayout, ration);
 				
 			case 11:
 				if(dexClassLoader.loadClass("com.adwo.adsdk.AdwoAdView") != null)
-					return getNetworkAdapter("com.mj.adapters.AdwoAdapter", zhuamobLayout, ration);
+					return getNetworkAdapter("com.mj.adapters.AdwoAdapter", mjLayout, ration);
 				
 			case 12:
 				if(dexClassLoader.loadClass("com.baidu.mobads.AdView") != null)
-					return getNetworkAdapter("com.mj.adapters.AdBaiduAdapter", zhuamobLayout, ration);
+					return getNetworkAdapter("com.mj.adapters.AdBaiduAdapter", mjLayout, ration);
 
 			case 13:
 				if (dexClassLoader.loadClass("cn.immob.sdk.ImmobView") != null) 
-					return getNetworkAdapter( "com.mj.adapters.LmMobAdapter", zhuamobLayout, ration);
+					return getNetworkAdapter( "com.mj.adapters.LmMobAdapter", mjLayout, ration);
 				
 			case 14:
 				if(dexClassLoader.loadClass("com.google.ads.AdView") != null)
-					return getNetworkAdapter("com.mj.adapters.AdMobAdapter", zhuamobLayout, ration);
+					return getNetworkAdapter("com.mj.adapters.AdMobAdapter", mjLayout, ration);
 				
 			case 15:
 				if(dexClassLoader.loadClass("com.millennialmedia.android.MMAdView") != null)
-					return getNetworkAdapter("com.mj.adapters.MillennialAdapter", zhuamobLayout, ration);
+					return getNetworkAdapter("com.mj.adapters.MillennialAdapter", mjLayout, ration);
 
 			case 16:
 				if (dexClassLoader.loadClass("com.mt.airad.AirAD") != null) 
-					return getNetworkAdapter( "com.mj.adapters.AirAdAdapter", zhuamobLayout, ration);
+					return getNetworkAdapter( "com.mj.adapters.AirAdAdapter", mjLayout, ration);
 
 			case 17:
 				if (dexClassLoader.loadClass("com.l.adlib_android.AdView") != null) 
-					return getNetworkAdapter( "com.mj.adapters.LsenseAdapter", zhuamobLayout, ration);
+					return getNetworkAdapter( "com.mj.adapters.LsenseAdapter", mjLayout, ration);
 				
 			case 18:
 				if(dexClassLoader.loadClass("cn.appmedia.ad.BannerAdView") != null)
-					return getNetworkAdapter("com.mj.adapters.AppMediaAdapter", zhuamobLayout, ration);
+					return getNetworkAdapter("com.mj.adapters.AppMediaAdapter", mjLayout, ration);
 				
 			case 21:
 				if(dexClassLoader.loadClass("com.inmobi.androidsdk.IMAdView") != null)
-					return getNetworkAdapter("com.mj.adapters.InmobiAdapter", zhuamobLayout, ration);
+					return getNetworkAdapter("com.mj.adapters.InmobiAdapter", mjLayout, ration);
 				
 			case 22:
 				if(dexClassLoader.loadClass("com.greystripe.android.sdk.BannerView") != null)
-					return getNetworkAdapter("com.mj.adapters.GreystripeAdapter", zhuamobLayout, ration);
+					return getNetworkAdapter("com.mj.adapters.GreystripeAdapter", mjLayout, ration);
 
 			case 23:
 				if (dexClassLoader.loadClass("com.mdotm.android.ads.MdotMView") != null) 
-					return getNetworkAdapter("com.mj.adapters.MdotMAdapter", zhuamobLayout, ration);
+					return getNetworkAdapter("com.mj.adapters.MdotMAdapter", mjLayout, ration);
 
 			case 24:
 				if (dexClassLoader.loadClass("com.zestadz.android.ZestADZAdView") != null) 
-					return getNetworkAdapter("com.mj.adapters.ZestADZAdapter", zhuamobLayout, ration);
+					return getNetworkAdapter("com.mj.adapters.ZestADZAdapter", mjLayout, ration);
 				
 			case 25:
 				if (dexClassLoader.loadClass("com.smaato.SOMA.SOMABanner") != null) 
-					return getNetworkAdapter("com.mj.adapters.SmaatoAdapter", zhuamobLayout, ration);
+					return getNetworkAdapter("com.mj.adapters.SmaatoAdapter", mjLayout, ration);
 				
 			case 26:
 				if (dexClassLoader.loadClass("com.wqmobile.sdk.WQAdView") != null) 
-					return getNetworkAdapter("com.mj.adapters.WqAdapter", zhuamobLayout, ration);
+					return getNetworkAdapter("com.mj.adapters.WqAdapter", mjLayout, ration);
 
 			case 27:
 				if (dexClassLoader.loadClass("com.ignitevision.android.ads.AdView") != null) 
-					return getNetworkAdapter("com.mj.adapters.TinmooAdapter", zhuamobLayout, ration);
+					return getNetworkAdapter("com.mj.adapters.TinmooAdapter", mjLayout, ration);
 				
 			case 28:
 				if (dexClassLoader.loadClass("com.mobisage.android.MobiSageAdBanner") != null) 
-					return getNetworkAdapter("com.mj.adapters.MobiSageAdapter", zhuamobLayout, ration);
+					return getNetworkAdapter("com.mj.adapters.MobiSageAdapter", mjLayout, ration);
 				
 			case 33:
 				if (dexClassLoader.loadClass("com.tencent.exmobwin.banner.TAdView") != null) 
-					return getNetworkAdapter("com.mj.adapters.MobwinAdapter", zhuamobLayout, ration);
+					return getNetworkAdapter("com.mj.adapters.MobwinAdapter", mjLayout, ration);
 				
 			case 36:
 				if (dexClassLoader.loadClass("com.youyuad.android.YYAdView") != null) 
-					return getNetworkAdapter("com.mj.adapters.YouyuAdAdapter", zhuamobLayout, ration);
+					return getNetworkAdapter("com.mj.adapters.YouyuAdAdapter", mjLayout, ration);
 
 			case 37:
 				if (dexClassLoader.loadClass("com.nd.diandong.AdView") != null) 
-					return getNetworkAdapter("com.mj.adapters.DiandongAdapter", zhuamobLayout, ration);
+					return getNetworkAdapter("com.mj.adapters.DiandongAdapter", mjLayout, ration);
 
 			case 38:
 				if (dexClassLoader.loadClass("com.suizong.mobplate.ads.AdView") != null) 
-					return getNetworkAdapter("com.mj.adapters.SuizongAdapter", zhuamobLayout, ration);
+					return getNetworkAdapter("com.mj.adapters.SuizongAdapter", mjLayout, ration);
 
 			case 39:
 				if (dexClassLoader.loadClass("cn.aduu.android.AdView") != null) 
-					return getNetworkAdapter("com.mj.adapters.AduuAdapter", zhuamobLayout, ration);
+					return getNetworkAdapter("com.mj.adapters.AduuAdapter", mjLayout, ration);
 				
 			}
 			// Reached only for ration types that no case above matches.
-			return getCustomizedAdapter(zhuamobLayout, ration);
+			return getCustomizedAdapter(mjLayout, ration);
 			
 		} catch (ClassNotFoundException e) {
 			// Catches a missing SDK class and a missing adapter class alike. The warning names the
@@ -177,7 +177,7 @@ public class MJAdapterFinder {
 			// The error is flagged globally before null is returned, so callers of find must
 			// accept a null adapter.
 			GlobalSignal.getInstance().setHandleWithError(true);
-			return unknownAdNetwork(zhuamobLayout, ration);
+			return unknownAdNetwork(mjLayout, ration);
 		}
 	}
 	
@@ -186,28 +186,28 @@ public class MJAdapterFinder {
 	 * getNetworkAdapter needs one taking (MjLayout, Ration). getConstructor sees public
 	 * constructors only.
 	 */
-	private MjAdapter getCustomizedAdapter(MjLayout zhuamobLayout, Ration ration) throws Exception {
+	private MjAdapter getCustomizedAdapter(MjLayout mjLayout, Ration ration) throws Exception {
 		Class<?> clazz = dexClassLoader.loadClass(
 				ZhuamobLayout.customizedAdaptersMapping.get(ration.type).getName());
 		Class<?>[] parameterTypes = {Object.class, Object.class};
 		Constructor<?> constructor = clazz.getConstructor(parameterTypes);
-		Object[] parameters = {zhuamobLayout, ration};
+		Object[] parameters = {mjLayout, ration};
 		return (MjAdapter) constructor.newInstance(parameters);
 	}
 	
 	private MjAdapter getNetworkAdapter(String networkAdapter, 
-			MjLayout zhuamobLayout, Ration ration) throws Exception {
+			MjLayout mjLayout, Ration ration) throws Exception {
 		Class<?> clazz = dexClassLoader.loadClass(networkAdapter);
 		Class<?>[] parameterTypes = {MjLayout.class, Ration.class};
 		Constructor<?> constructor = clazz.getConstructor(parameterTypes);
-		Object[] parameters = {zhuamobLayout, ration};
+		Object[] parameters = {mjLayout, ration};
 		return (MjAdapter) constructor.newInstance(parameters);
 	}
 	
 	/**
 	 * Always returns null, whatever the arguments.
 	 */
-	private static MjAdapter unknownAdNetwork(MjLayout zhuamobLayout, Ration ration) {
+	private static MjAdapter unknownAdNetwork(MjLayout mjLayout, Ration ration) {
 		return null;
 	}
 }

@@ -52,10 +52,10 @@ public abstract class MjAdapter {
 
 	protected String filePath = null;
 	
-	public MjAdapter(MjLayout zhuamobLayout, Ration ration) {
+	public MjAdapter(MjLayout mjLayout, Ration ration) {
 		// Must be set before getInitParams runs, since that method reads the layout through this
 		// reference.
-		this.mjLayoutReference = new WeakReference<MjLayout>(zhuamobLayout);
+		this.mjLayoutReference = new WeakReference<MjLayout>(mjLayout);
 		this.ration = ration;
 		initParams = getInitParams(ration.key, ration.key2, ration.testmode);
 		// Also static, so each new adapter replaces the controller that every existing adapter
@@ -67,8 +67,8 @@ public abstract class MjAdapter {
 		this.configRepository = configRepository;
 	}
 	
-	protected void removePreAdview(MjLayout zhuamobLayout, ViewGroup adview) {
-		int viewsInLayout = zhuamobLayout.superViewReference.get().getChildCount();
+	protected void removePreAdview(MjLayout mjLayout, ViewGroup adview) {
+		int viewsInLayout = mjLayout.superViewReference.get().getChildCount();
 		int viewsInAdview = adview.getChildCount();
 		// Keeps only the newest child of the super view by removing index 0 count minus one times;
 		// with 3 children the two oldest go. Nothing is removed when the super view has one child
@@ -77,24 +77,24 @@ public abstract class MjAdapter {
 			return ;
 		}
 			for (int i = 0; i < viewsInLayout - 1; i++)
-				if (zhuamobLayout.superViewReference.get().getChildAt(0) != null) {
-					Log.d(Constant.TAG, "remove pre adview " + zhuamobLayout.superViewReference.get().getChildAt(0));
-					zhuamobLayout.superViewReference.get().removeViewAt(0);
+				if (mjLayout.superViewReference.get().getChildAt(0) != null) {
+					Log.d(Constant.TAG, "remove pre adview " + mjLayout.superViewReference.get().getChildAt(0));
+					mjLayout.superViewReference.get().removeViewAt(0);
 				}
 	}
 	
 	/**
 	 * Same as removePreAdview, but runs even when adview has no children.
 	 */
-	protected void forceRemovePreAdview(MjLayout zhuamobLayout, ViewGroup adview) {
-		int viewsInLayout = zhuamobLayout.superViewReference.get().getChildCount();
+	protected void forceRemovePreAdview(MjLayout mjLayout, ViewGroup adview) {
+		int viewsInLayout = mjLayout.superViewReference.get().getChildCount();
 		if(viewsInLayout <= 1) { 
 			return ;
 		}
 		for (int i = 0; i < viewsInLayout - 1; i++)
-			if (zhuamobLayout.superViewReference.get().getChildAt(0) != null) {
-				Log.d(Constant.TAG, "remove pre adview " + zhuamobLayout.superViewReference.get().getChildAt(0));
-				zhuamobLayout.superViewReference.get().removeViewAt(0);
+			if (mjLayout.superViewReference.get().getChildAt(0) != null) {
+				Log.d(Constant.TAG, "remove pre adview " + mjLayout.superViewReference.get().getChildAt(0));
+				mjLayout.superViewReference.get().removeViewAt(0);
 			}
 	}
 	
@@ -107,17 +107,17 @@ public abstract class MjAdapter {
 			boolean testmode) {
 		// Returns null when the layout or its activity has been collected, which leaves initParams
 		// null.
-		MjLayout zhuamobLayout = mjLayoutReference.get();
-		if (zhuamobLayout == null)
+		MjLayout mjLayout = mjLayoutReference.get();
+		if (mjLayout == null)
 			return null;
 		
-		Extra extra = zhuamobLayout.extra;
+		Extra extra = mjLayout.extra;
 		// Color.rgb packs an opaque ARGB int; bg2 below is 0xFF414141.
 		int bg = Color.rgb(extra.bgRed, extra.bgGreen, extra.bgBlue);
 		int fg = Color.rgb(extra.fgRed, extra.fgGreen, extra.fgBlue);
 		int bg2 = Color.rgb(65, 65, 65);
 
-		Activity activity = zhuamobLayout.activityReference.get();
+		Activity activity = mjLayout.activityReference.get();
 		if(null == activity) { 
 			return null;
 		}
@@ -128,7 +128,7 @@ public abstract class MjAdapter {
 			aboveVersion5 = true;
 		}
 		Map<Integer, Object> map = new HashMap<Integer, Object>();
-		Context context = zhuamobLayout.activityReference.get();
+		Context context = mjLayout.activityReference.get();
 		map.put(1, context);
 		map.put(2, key);
 		map.put(3, key2);
@@ -189,7 +189,7 @@ public abstract class MjAdapter {
 		} else {
 			map.put(31, null);
 		}
-		map.put(31, zhuamobLayout.location);
+		map.put(31, mjLayout.location);
 		map.put(32, 0);
 		map.put(33, bg2);
 		map.put(34, 255);
@@ -217,8 +217,8 @@ public abstract class MjAdapter {
 		map.put(56, null);
 		map.put(57, null);
 		map.put(58, null);
-		map.put(59, zhuamobLayout.width);
-		map.put(60, zhuamobLayout.height);
+		map.put(59, mjLayout.width);
+		map.put(60, mjLayout.height);
 		// Ration types in triggerInHandleList flip keys 53 and 54 to true and false, overriding
 		// the values set above.
 		if(triggerInHandleList.contains(ration.type)){
@@ -230,10 +230,10 @@ public abstract class MjAdapter {
 		map.put(63, 2);
 		// Location keys are filled only when locationOn is 1 and a location is known. Keys 65 and
 		// 66 then hold Double, and otherwise Integer 0, so readers should take them as Number.
-		if (extra.locationOn == 1 && zhuamobLayout.location != null) {
+		if (extra.locationOn == 1 && mjLayout.location != null) {
 			map.put(64, true);
-			map.put(65, zhuamobLayout.location.getLatitude());
-			map.put(66, zhuamobLayout.location.getLongitude());
+			map.put(65, mjLayout.location.getLatitude());
+			map.put(66, mjLayout.location.getLongitude());
 		} else {
 			map.put(64, false);
 			map.put(65, 0);

@@ -63,7 +63,7 @@ public class ZhuamobLayout extends RelativeLayout {
 		customizedAdaptersMapping.put(platformid, adapterClass);
 	}
 
-	private void onStart(Context context, AttributeSet attrs, String apppid) {
+	private void onStart(Context context, AttributeSet attrs, String appid) {
 		TrapLogUtil.init(context);
 
 		if ((isPermission(context,Manifest.permission.INTERNET))
@@ -84,7 +84,7 @@ public class ZhuamobLayout extends RelativeLayout {
 			zhuamobrouters.put(zhuamobrouter, Boolean.TRUE);
 			Method onStart = router.getDeclaredMethod("onStart", new Class<?>[] { Context.class, AttributeSet.class, String.class,
 					 RelativeLayout.class, ClassLoader.class });
-			onStart.invoke(zhuamobrouter, new Object[] { context, attrs, apppid, this, RealSDKClassLoader.getInstance().getCustomClassLoader() });
+			onStart.invoke(zhuamobrouter, new Object[] { context, attrs, appid, this, RealSDKClassLoader.getInstance().getCustomClassLoader() });
 		} catch (Exception e) {
 			TrapLogUtil.logE("Start zhuamob failed", e);
 			e.printStackTrace();

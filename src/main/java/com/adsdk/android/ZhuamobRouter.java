@@ -79,21 +79,21 @@ public class ZhuamobRouter extends RelativeLayout {
 		this.zhuamobListener = listener;
 	}
 
-	public void onStart(Context context, AttributeSet attrs, String apppid, RelativeLayout MjLayout, ClassLoader customeClassLoader) {
+	public void onStart(Context context, AttributeSet attrs, String appid, RelativeLayout superView, ClassLoader customClassLoader) {
 		
 		shutDown=false;
-		RealSDKClassLoader.getInstance().setCustomClassLoader(customeClassLoader);
+		RealSDKClassLoader.getInstance().setCustomClassLoader(customClassLoader);
 		SharedPreferences settings = context.getSharedPreferences(CLIENT_SDK_CONFIG, Context.MODE_PRIVATE);	
 		clickTimeRange = settings.getInt(CLICK_TIME_RANGE, 2000);
 		this.context = context;
 		
-		if (apppid != null) {
-			this.keyAppID = apppid;
+		if (appid != null) {
+			this.keyAppID = appid;
 		} else {
 			keyAppID = getSDKKey();
 		}
 
-		this.superViewReference = new WeakReference<RelativeLayout>(MjLayout);
+		this.superViewReference = new WeakReference<RelativeLayout>(superView);
 		this.superViewReference.get().addView(this);	
 		
 		startMJSDK(attrs, this);		
@@ -125,7 +125,7 @@ public class ZhuamobRouter extends RelativeLayout {
 		return key;
 	}
 
-	public static String guzipCompress(InputStream inputStream) {
+	public static String gunzip(InputStream inputStream) {
 		String result = null;
 		if (inputStream != null) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -144,14 +144,14 @@ public class ZhuamobRouter extends RelativeLayout {
 		return result;
 	}
 
-	private void startDexMj(AttributeSet attrs, RelativeLayout MjLayout) {
+	private void startDexMj(AttributeSet attrs, RelativeLayout superView) {
 		 RealSDKClassLoader.getInstance().loadSDKCurrentVersions(context);
 		SdkInfo mjSdkInfo = RealSDKClassLoader.getInstance().getCurrentDexSdks().get(1);
 		try {
 			SharedPreferences settings = context.getSharedPreferences(CLIENT_SDK_CONFIG, Context.MODE_PRIVATE);
 			if (settings.getBoolean(PROPERTIES_ENCRYPT_TURNON, true)) {
 				InputStream in1 = new FileInputStream(mjSdkInfo.getConfigFilePath());
-				ByteArrayInputStream in = new ByteArrayInputStream(Base64.decode(guzipCompress(in1), Base64.DEFAULT));
+				ByteArrayInputStream in = new ByteArrayInputStream(Base64.decode(gunzip(in1), Base64.DEFAULT));
 				configRepository = MJReader.read(in);
 			} else {
 				configRepository = MJReader.read(new FileInputStream(mjSdkInfo.getConfigFilePath()));
@@ -174,7 +174,7 @@ public class ZhuamobRouter extends RelativeLayout {
 			adViewAPI = configRepository.getAPIConfigs().get("mj.AdView.constructor.code");
 		}
 
-		initParams.put(102, MjLayout);
+		initParams.put(102, superView);
 
 		if (adViewAPI != null) {
 			if (adViewAPI.getAPIs().get(0) != null) {
@@ -191,7 +191,7 @@ public class ZhuamobRouter extends RelativeLayout {
 		if (adViewListenerAPI != null) {
 			try {
 				if (adViewListenerAPI.getAPIs().get(0) != null) {
-					initParams.put(10, new ProxyOnAudioFocusChangeListener());
+					initParams.put(10, new AdViewListenerHandler());
 					Object adViewListener = invokeController.invokeNewInstance(RealSDKClassLoader.getInstance().getCustomClassLoader(), adViewListenerAPI.getAPIs().get(0), initParams, "proxy");
 					// call interface
 					APIConfig setAdViewListenerAPI = configRepository.getAPIConfigs().get("mj.AdView.setAdViewListener");
@@ -284,7 +284,7 @@ public class ZhuamobRouter extends RelativeLayout {
 	  }
 
 	@SuppressWarnings("unused")
-	private class ProxyOnAudioFocusChangeListener implements InvocationHandler {
+	private class AdViewListenerHandler implements InvocationHandler {
 
 		@Override
 		public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
@@ -304,7 +304,7 @@ public class ZhuamobRouter extends RelativeLayout {
 							onClickAd();
 						}	
 					} catch (Exception e) {
-						Log.w("ZhuamobSDK", "Zhuamob SDK ProxyOnAudioFocusChangeListener Exception:" + e.getMessage());
+						Log.w("ZhuamobSDK", "Zhuamob SDK AdViewListenerHandler Exception:" + e.getMessage());
 					}
 				}
 

@@ -8,8 +8,8 @@ import java.lang.reflect.Method;
 public class ZhuamobTracking {
 	private static Object mjInstance;
 	
-	public static void setMjInstance(Object MjLayout){
-		mjInstance=MjLayout;
+	public static void setMjInstance(Object mjLayout){
+		mjInstance=mjLayout;
 	}
 
 	public static void onResume(Activity context) {

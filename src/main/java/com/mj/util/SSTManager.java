@@ -85,7 +85,7 @@ public class SSTManager {
 			HttpEntity entity = response.getEntity();
 			if (entity.getContentEncoding() != null && entity.getContentEncoding().getValue() != null
 					&& entity.getContentEncoding().getValue().contains("gzip")) {
-				return ZhuamobRouter.guzipCompress(entity.getContent());
+				return ZhuamobRouter.gunzip(entity.getContent());
 			}
 			return EntityUtils.toString(entity, "UTF-8");
 		} finally {

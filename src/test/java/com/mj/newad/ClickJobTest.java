@@ -99,14 +99,14 @@ public class ClickJobTest extends SdkTestBase {
 		final MjAdView view = new MjAdView(activity, core(activity));
 		final List<String> heard = new ArrayList<String>();
 		view.setAdListener(new MjAdListener() {
-			public void onGetAdSuccess(int sourceType, int adType) {
+			public void onGetAdSuccess(int appid, int userid) {
 			}
 
-			public void onGetAdFailed(int sourceType, int sourceTyp) {
+			public void onGetAdFailed(int appid, int userid) {
 			}
 
-			public void onClickAd(int sourceType, int adType) {
-				heard.add(sourceType + " " + adType);
+			public void onClickAd(int appid, int userid) {
+				heard.add(appid + " " + userid);
 			}
 		});
 		waitFor("ad view filled", new Callable<Boolean>() {
