@@ -297,15 +297,15 @@ public class DetailPage extends Dialog {
 	    galleryView.setAdapter(imageAdapter); 
 	    galleryView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Records the position for GalleryWhetherStop, which loads only after the
 				// selection stays on it.
-				num = arg2;
+				num = position;
 				GalleryWhetherStop();
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {}
+			public void onNothingSelected(AdapterView<?> parent) {}
 		});
 	    pictureView.addView(galleryView);
 	    

@@ -174,10 +174,10 @@ public class AppUpdateManager {
 		downloadView.setVisibility(View.GONE);
 		mainpage.addView(downloadView);
 
-		AlertDialog.Builder builder2 = new AlertDialog.Builder(context);
-		builder2.setView(mainpage);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setView(mainpage);
 		
-		final Dialog noticeDialog = builder2.create();
+		final Dialog noticeDialog = builder.create();
 
 		button.setOnClickListener(new View.OnClickListener() {
 

@@ -31,16 +31,16 @@ public class JsonUtil {
 				result.setAdId(json.getInt("consumeAppid"));
 				result.setConsumeUserid(json.getInt("consumeUserid"));
 				// 设置返回的display对象
-				JSONObject mjAdDisplayInfoList = json.getJSONObject("displayinfo");
+				JSONObject mjAdDisplayInfoJson = json.getJSONObject("displayinfo");
 
-				if (mjAdDisplayInfoList != null) {
+				if (mjAdDisplayInfoJson != null) {
 					MjAdDisplayInfo mjAdDisplayInfo = new MjAdDisplayInfo();
-					mjAdDisplayInfo.setImg(mjAdDisplayInfoList.getString("img"));
-					mjAdDisplayInfo.setTitle(mjAdDisplayInfoList.getString("title"));
-					mjAdDisplayInfo.setSubTitle(mjAdDisplayInfoList.getString("subTitle"));
-					mjAdDisplayInfo.setUrl(mjAdDisplayInfoList.getString("url"));
-					mjAdDisplayInfo.setCorrelationid(mjAdDisplayInfoList.getString("correletionid"));
-					mjAdDisplayInfo.setType(mjAdDisplayInfoList.getInt("type"));
+					mjAdDisplayInfo.setImg(mjAdDisplayInfoJson.getString("img"));
+					mjAdDisplayInfo.setTitle(mjAdDisplayInfoJson.getString("title"));
+					mjAdDisplayInfo.setSubTitle(mjAdDisplayInfoJson.getString("subTitle"));
+					mjAdDisplayInfo.setUrl(mjAdDisplayInfoJson.getString("url"));
+					mjAdDisplayInfo.setCorrelationid(mjAdDisplayInfoJson.getString("correletionid"));
+					mjAdDisplayInfo.setType(mjAdDisplayInfoJson.getInt("type"));
 					result.setDisplayinfo(mjAdDisplayInfo);
 				}
 
@@ -100,10 +100,10 @@ public class JsonUtil {
 
 							JSONArray list2 = clicksCallbackURLsList.getJSONArray(list.getString(i));
 
-							List<String> eum = new ArrayList<String>();
+							List<String> callbackURLs = new ArrayList<String>();
 							for (int j = 0; j < list2.length(); j++) {
-								eum.add(list2.get(j).toString());
-								clicksCallbackURLs.put(list.getString(i), eum);
+								callbackURLs.add(list2.get(j).toString());
+								clicksCallbackURLs.put(list.getString(i), callbackURLs);
 							}
 						}
 						mjAdCallback.setClicksCallbackURLs(clicksCallbackURLs);
