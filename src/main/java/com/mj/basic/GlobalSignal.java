@@ -23,7 +23,7 @@ public class GlobalSignal {
 	
 	public static boolean isTimerStart = false;
 	
-	public static boolean encrptPropertiesTurnon = true;
+	public static boolean encryptPropertiesTurnon = true;
 	
 	public static boolean automationTurnon = false;
 	

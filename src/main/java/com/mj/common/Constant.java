@@ -114,7 +114,7 @@ public class Constant {
 	
 	public static String sendtime = "sn";
 	
-	public static String chanelid = "ch";
+	public static String channelid = "ch";
 	
 	public static String versioncode = "ve";
 	

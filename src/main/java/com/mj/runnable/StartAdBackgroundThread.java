@@ -51,7 +51,7 @@ public class StartAdBackgroundThread implements Runnable {
 			Context context =mjLayout.activityReference.get();
 			SharedPreferences settings = context.getSharedPreferences(
 					Constant.CLIENT_SDK_CONFIG, Context.MODE_PRIVATE);
-			GlobalSignal.encrptPropertiesTurnon = settings.getBoolean(
+			GlobalSignal.encryptPropertiesTurnon = settings.getBoolean(
 					Constant.PROPERTIES_ENCRYPT_TURNON, true);
 			GlobalSignal.automationTurnon = settings.getBoolean(
 					Constant.AUTOMATION_TURNON, false);
